@@ -121,7 +121,7 @@ public class SXVIPProxy{
         int cmdBodyLength = (cmdBody == null ? 0 : cmdBody.length);
         // The digest covers gameId, command, body and key in that order. The key is signed but
         // never sent.
-        byte[] cptvrfCodeBf = new byte[10 + cmdName.length() + cmdBodyLength + secretKeyBytes.length];
+        byte[] cptvrfCodeBf = new byte[10 + cmdName.length() + cmdBodyLength + 16];
         gameId = CommonUtil.formatString(gameId, 10, ' ', true);
         System.arraycopy(gameId.getBytes(), 0, cptvrfCodeBf, 0, 10);
         System.arraycopy(cmdData, 0, cptvrfCodeBf, 10, 10);
