@@ -49,10 +49,11 @@ public class VipServer {
 		case "SX_OPENVIP":
 			int months = Integer.parseInt(field(body, 50, 52));
 			if (!orders.add(field(body, 52, 72))) return "01";
-			LocalDate[] period = periods.get(field(body, 20, 40));
+			String to = field(body, 20, 40);
+			LocalDate[] period = periods.get(to);
 			if (period == null || period[1].isBefore(today)) {
 				period = new LocalDate[] {today, today};
-				periods.put(field(body, 20, 40), period);
+				periods.put(to, period);
 			}
 			period[1] = period[1].plusMonths(months);
 			return "00";
