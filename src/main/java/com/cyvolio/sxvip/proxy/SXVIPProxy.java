@@ -156,9 +156,9 @@ public class SXVIPProxy{
             InputStream input = socket.getInputStream();
             // The reply starts with 4 ASCII decimal digits giving the length of what follows.
             // Non-digits make parseInt throw.
-            input.read(length);
+            input.readNBytes(length, 0, 4);
             byte[] receiveData = new byte[Integer.parseInt(new String(length))];
-            input.read(receiveData);
+            input.readNBytes(receiveData, 0, receiveData.length);
             return receiveData;
         } finally {
             // Runs on success and on failure, so no socket outlives the call.

@@ -3,6 +3,7 @@ package com.cyvolio.sxvip.proxy;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.MessageDigest;
@@ -22,14 +23,23 @@ public class SXVIPProxyTest{
 
 	private CompletableFuture<String> arrived;
 
-	/** Answers one connection with reply and completes with the request frame that arrived. */
+	/**
+	 * Answers one connection with reply, written in pieces as a network may deliver it, and
+	 * completes with the request frame that arrived.
+	 */
 	private CompletableFuture<String> serve(ServerSocket server, String reply) {
 		return CompletableFuture.supplyAsync(() -> {
 			try (Socket socket = server.accept()) {
 				InputStream in = socket.getInputStream();
 				String length = new String(in.readNBytes(4));
 				String request = length + new String(in.readNBytes(Integer.parseInt(length)));
-				socket.getOutputStream().write((String.format("%04d", reply.length()) + reply).getBytes());
+				byte[] data = (String.format("%04d", reply.length()) + reply).getBytes();
+				OutputStream out = socket.getOutputStream();
+				out.write(data, 0, 2);
+				Thread.sleep(50);
+				out.write(data, 2, 6);
+				Thread.sleep(50);
+				out.write(data, 8, data.length - 8);
 				return request;
 			} catch (Exception e) {
 				throw new RuntimeException(e);
