@@ -1,7 +1,7 @@
 // Stand-in for the VIP server, for running this project here; it is not the real server. It keeps
 // VIP periods and order ids in memory and answers SX_VIPINFO, SX_OPENVIP and SXBUYLIBAO.
 // Start: java stubs/VipServer.java PORT KEY
-import java.io.DataInputStream;
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -19,7 +19,7 @@ public class VipServer {
 		try (ServerSocket server = new ServerSocket(Integer.parseInt(args[0]))) {
 			while (true) {
 				try (Socket socket = server.accept()) {
-					DataInputStream in = new DataInputStream(socket.getInputStream());
+					InputStream in = socket.getInputStream();
 					byte[] request = in.readNBytes(Integer.parseInt(new String(in.readNBytes(4))));
 					socket.getOutputStream().write(reply(request));
 				} catch (Exception e) {
