@@ -89,18 +89,18 @@ public class SXVIPProxy{
 	 * Fixed 80-byte layout: from 0-19, to 20-39, price 40-49, libaoType 50-59, orderId 60-79.
 	 */
 	private byte[] getCashForLibaoBody(String fromInnerUserId, String toInnerUserId, String price, String libaoType, String orderId) {
-		byte[] cashForVipBody = new byte[80];
+		byte[] cashForLibaoBody = new byte[80];
 		fromInnerUserId = CommonUtil.formatString(fromInnerUserId, 20, ' ', true);
 		toInnerUserId = CommonUtil.formatString(toInnerUserId, 20, ' ', true);
 		price = CommonUtil.formatString(price, 10, ' ', true);
 		libaoType = CommonUtil.formatString(libaoType, 10, ' ', true);
 		orderId = CommonUtil.formatString(orderId, 20, ' ', true);
-		System.arraycopy(fromInnerUserId.getBytes(), 0, cashForVipBody, 0, 20);
-		System.arraycopy(toInnerUserId.getBytes(), 0, cashForVipBody, 20, 20);
-		System.arraycopy(price.getBytes(), 0, cashForVipBody, 40, 10);
-		System.arraycopy(libaoType.getBytes(), 0, cashForVipBody, 50, 10);
-		System.arraycopy(orderId.getBytes(), 0, cashForVipBody, 60, 20);
-		return cashForVipBody;
+		System.arraycopy(fromInnerUserId.getBytes(), 0, cashForLibaoBody, 0, 20);
+		System.arraycopy(toInnerUserId.getBytes(), 0, cashForLibaoBody, 20, 20);
+		System.arraycopy(price.getBytes(), 0, cashForLibaoBody, 40, 10);
+		System.arraycopy(libaoType.getBytes(), 0, cashForLibaoBody, 50, 10);
+		System.arraycopy(orderId.getBytes(), 0, cashForLibaoBody, 60, 20);
+		return cashForLibaoBody;
 	}	
 	
 	private byte[] getVIPInfoBody(String accountName){
