@@ -121,18 +121,18 @@ public class SXVIPProxy{
         int cmdBodyLength = (cmdBody == null ? 0 : cmdBody.length);
         // The digest covers gameId, command, body and key in that order. The key is signed but
         // never sent.
-        byte[] cptvrfCodeBf = new byte[10 + cmdName.length() + cmdBodyLength + 16];
+        byte[] signedData = new byte[10 + cmdName.length() + cmdBodyLength + 16];
         gameId = CommonUtil.formatString(gameId, 10, ' ', true);
-        System.arraycopy(gameId.getBytes(), 0, cptvrfCodeBf, 0, 10);
-        System.arraycopy(cmdData, 0, cptvrfCodeBf, 10, 10);
+        System.arraycopy(gameId.getBytes(), 0, signedData, 0, 10);
+        System.arraycopy(cmdData, 0, signedData, 10, 10);
         if (cmdBody != null && cmdBody.length != 0){
-            System.arraycopy(cmdBody, 0, cptvrfCodeBf, 20, cmdBodyLength);
+            System.arraycopy(cmdBody, 0, signedData, 20, cmdBodyLength);
         }
         // The key must be at least 16 bytes. Only the first 16 are copied.
-        System.arraycopy(secretKeyBytes, 0, cptvrfCodeBf, 20+cmdBodyLength, 16);
+        System.arraycopy(secretKeyBytes, 0, signedData, 20+cmdBodyLength, 16);
 
-        byte[] cptVrfCodeAft = MD5Util.MD5Encode(cptvrfCodeBf);
-        String vrfCode = CommonUtil.byteArrayToHexString(cptVrfCodeAft);
+        byte[] digest = MD5Util.MD5Encode(signedData);
+        String vrfCode = CommonUtil.byteArrayToHexString(digest);
 
         // 52 = gameId 10 + command 10 + digest 32. The 4-byte length prefix is not counted. A
         // SX_VIPINFO body of 20 gives 72.
